@@ -147,6 +147,7 @@ public class telleren_FaceBoothTest {
         assertTrue(saved.getName().matches("\\d{8}_\\d{6}\\.png"));
         Bitmap png = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(Color.BLUE, png.getPixel(png.getWidth() / 2, png.getHeight() / 2));
+        assertEquals(Color.TRANSPARENT, png.getPixel(0, 0));
         assertEquals(png.getWidth(), editorView(activity).getSource().getDrawable().getIntrinsicWidth());
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(telleren_SaveShareActivity.class.getName(), share.getComponent().getClassName());
@@ -183,7 +184,6 @@ public class telleren_FaceBoothTest {
             assertEquals("Are you want to exit without saving image ?", shadowOf(dialog).getMessage().toString());
             dialog.getButton(button).performClick();
             idle();
-            // Cancel keeps all, Save writes the file, and only Discard closes the screen.
             assertEquals(button == AlertDialog.BUTTON_NEUTRAL, activity.isFinishing());
             assertEquals(button == AlertDialog.BUTTON_NEGATIVE ? 0 : 1, savedFiles().length);
         }
