@@ -98,10 +98,7 @@ public class telleren_PhotoEditor {
         return mAddedViews.isEmpty();
     }
 
-    /**
-     * Draws the editor view, picture and stickers, into a PNG at imagePath; the added views are
-     * removed after it when the settings clear them.
-     */
+    /** Draws the editor view as it stands into a PNG at imagePath. */
     public void saveAsFile(@NonNull String imagePath, @NonNull telleren_SaveSettings saveSettings,
                            @NonNull OnSaveListener onSaveListener) {
         try {

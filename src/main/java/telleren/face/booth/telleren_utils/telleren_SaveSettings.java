@@ -1,6 +1,6 @@
 package telleren.face.booth.telleren_utils;
 
-/** How telleren_PhotoEditor.saveAsFile saves: with transparency kept, and with the added views cleared after. */
+/** Whether telleren_PhotoEditor.saveAsFile keeps transparency and clears the added views. */
 public class telleren_SaveSettings {
     final boolean mIsTransparencyEnabled;
     final boolean mIsClearViewsEnabled;
