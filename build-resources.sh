@@ -1,7 +1,5 @@
 #!/usr/bin/env bash
-# Run by Maven in generate-sources: unpacks the AARs that Maven copied into target/aars, packs the
-# resources with Debian's aapt into target/app.ap_ (the apk that Robolectric loads) and compiles the
-# R classes into target/classes.
+# Run by Maven: packs the resources of the app and its AARs into target/app.ap_ and compiles R.
 set -e
 cd target
 rm -rf classes test-classes aar gen

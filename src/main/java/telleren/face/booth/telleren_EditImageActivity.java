@@ -19,6 +19,7 @@ import android.view.animation.AnticipateOvershootInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -109,6 +110,7 @@ public class telleren_EditImageActivity extends telleren_BaseActivity implements
             bm = MediaStore.Images.Media.getBitmap(this.getContentResolver(), Uri.parse("file:///" + uri));
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Failed to load image", Toast.LENGTH_SHORT).show();
         }
         mPhotoEditorView.getSource().setImageBitmap(bm);
 
@@ -269,11 +271,14 @@ public class telleren_EditImageActivity extends telleren_BaseActivity implements
 
                     @Override
                     public void onFailure(@NonNull Exception exception) {
+                        mfile.delete();
+                        Toast.makeText(telleren_EditImageActivity.this, "Failed to save image", Toast.LENGTH_SHORT).show();
                     }
                 });
 
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Failed to save image", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -152,9 +153,22 @@ public class telleren_FaceBoothTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(telleren_SaveShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(saved.getPath(), share.getStringExtra("img"));
-        // The stickers are gone, so close leaves without asking.
         activity.findViewById(R.id.imgClose).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void failedSaveSaysSoAndLeavesNoFile() throws Exception {
+        telleren_EditImageActivity activity = start();
+        shadowOf(activity.getApplication()).grantPermissions(STORAGE);
+        editorView(activity).layout(0, 0, 0, 0);
+        activity.findViewById(R.id.imgSave).performClick();
+        assertEquals(0, savedFiles().length);
+        File folder = new File(Environment.getExternalStorageDirectory(), "FaceBooth");
+        folder.delete();
+        folder.createNewFile();
+        activity.findViewById(R.id.imgSave).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -9,7 +9,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-/** Full screen without a title, and runtime permissions whose answer comes to isPermissionGranted. */
 public class telleren_BaseActivity extends FragmentActivity {
     private static final int PERMISSION_REQUEST_CODE = 52;
 

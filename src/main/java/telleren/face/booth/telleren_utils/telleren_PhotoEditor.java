@@ -41,8 +41,7 @@ public class telleren_PhotoEditor {
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         imageView.setOnTouchListener(new View.OnTouchListener() {
-            // The dragging finger's raw position (NaN after a pinch), and the fingers' screen
-            // distance and the scale when the pinch began.
+            // Last raw finger position (NaN after a pinch); finger distance and scale at pinch start.
             private float mLastX, mLastY, mStartSpan, mStartScale;
 
             @Override
@@ -98,7 +97,6 @@ public class telleren_PhotoEditor {
         return mAddedViews.isEmpty();
     }
 
-    /** Draws the editor view as it stands into a PNG at imagePath. */
     public void saveAsFile(@NonNull String imagePath, @NonNull telleren_SaveSettings saveSettings,
                            @NonNull OnSaveListener onSaveListener) {
         try {

@@ -1,6 +1,5 @@
 package telleren.face.booth.telleren_utils;
 
-/** Whether telleren_PhotoEditor.saveAsFile keeps transparency and clears the added views. */
 public class telleren_SaveSettings {
     final boolean mIsTransparencyEnabled;
     final boolean mIsClearViewsEnabled;
