@@ -47,7 +47,7 @@ public class telleren_EditImageActivity extends telleren_BaseActivity implements
         telleren_StickerBSFragment.StickerListener {
 
     private static final String TAG = telleren_EditImageActivity.class.getSimpleName();
-    String uri; int screenWidth, screenHeight; public static int sharedStatus;
+    String sourcePath; int screenWidth, screenHeight; public static int sharedStatus;
     private telleren_PhotoEditorView mPhotoEditorView;private telleren_PhotoEditor mPhotoEditor;
     private TextView mTxtCurrentTool; private telleren_StickerBSFragment mStickerBSFragment;
     private ConstraintLayout mRootView; private ConstraintSet mConstraintSet = new ConstraintSet();
@@ -64,7 +64,7 @@ public class telleren_EditImageActivity extends telleren_BaseActivity implements
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        uri = getIntent().getStringExtra("image");
+        sourcePath = getIntent().getStringExtra("image");
         // Raw resource ids of the stickers. Each list is handed whole to the sticker sheet of one
         // button: A gets ListA, B gets ListB, and so on up to F.
         ListA = new int[]{R.raw.a_0,R.raw.a_1,R.raw.a_2,R.raw.a_3,R.raw.a_4_1,R.raw.a_4_2,R.raw.a_5,R.raw.a_6,R.raw.a_8,R.raw.a_9,
@@ -107,7 +107,7 @@ public class telleren_EditImageActivity extends telleren_BaseActivity implements
         try {
             // The extra holds a plain file path, not a URI, so it is prefixed here to form a file:
             // URI.
-            bm = MediaStore.Images.Media.getBitmap(this.getContentResolver(), Uri.parse("file:///" + uri));
+            bm = MediaStore.Images.Media.getBitmap(this.getContentResolver(), Uri.parse("file:///" + sourcePath));
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(this, "Failed to load image", Toast.LENGTH_SHORT).show();
@@ -191,12 +191,12 @@ public class telleren_EditImageActivity extends telleren_BaseActivity implements
         // Sizes are scaled from a 1080 x 1920 reference layout. The multiplication comes before
         // the division, because 50 / 1080 alone is 0 in integer math. On a 720 px wide screen this
         // gives 50 * 720 / 1080 = 33 px.
-        RelativeLayout.LayoutParams layoutParamsA = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(
                 50 * screenWidth / 1080,
                 50 * screenWidth / 1080);
         // Both icons share one params object, so changing it later resizes both.
-        imgClose.setLayoutParams(layoutParamsA);
-        imgSave.setLayoutParams(layoutParamsA);
+        imgClose.setLayoutParams(iconLayoutParams);
+        imgSave.setLayoutParams(iconLayoutParams);
         // On a 720 x 1280 screen this gives 174 * 720 / 1080 = 116 px wide and 139 * 1280 / 1920 =
         // 92 px high, after the fraction is dropped.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -247,18 +247,18 @@ public class telleren_EditImageActivity extends telleren_BaseActivity implements
             String file = Environment.getExternalStorageDirectory().toString();
             File myDir = new File(file + "/FaceBooth");
             myDir.mkdirs();
-            File mfile = new File(Environment.getExternalStorageDirectory() + File.separator + "FaceBooth" + File.separator + timeStamp + ".png");
+            File imageFile = new File(Environment.getExternalStorageDirectory() + File.separator + "FaceBooth" + File.separator + timeStamp + ".png");
             // An older file with the same name is removed first, so the new save replaces it
             // instead of mixing with it.
-            if (mfile.exists()) mfile.delete();
+            if (imageFile.exists()) imageFile.delete();
             try {
-                mfile.createNewFile();
+                imageFile.createNewFile();
                 telleren_SaveSettings saveSettings = new telleren_SaveSettings.Builder()
                         .setClearViewsEnabled(true)
                         .setTransparencyEnabled(true)
                         .build();
 
-                mPhotoEditor.saveAsFile(mfile.getAbsolutePath(), saveSettings, new telleren_PhotoEditor.OnSaveListener() {
+                mPhotoEditor.saveAsFile(imageFile.getAbsolutePath(), saveSettings, new telleren_PhotoEditor.OnSaveListener() {
                     @Override
                     public void onSuccess(@NonNull String imagePath) {
                         // After saving, the source shows the saved file, so the flattened result
@@ -271,7 +271,7 @@ public class telleren_EditImageActivity extends telleren_BaseActivity implements
 
                     @Override
                     public void onFailure(@NonNull Exception exception) {
-                        mfile.delete();
+                        imageFile.delete();
                         Toast.makeText(telleren_EditImageActivity.this, "Failed to save image", Toast.LENGTH_SHORT).show();
                     }
                 });
