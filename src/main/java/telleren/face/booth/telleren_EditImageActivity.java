@@ -244,8 +244,7 @@ public class telleren_EditImageActivity extends telleren_BaseActivity implements
             // The name has one-second resolution, so two saves within the same second target the
             // same file.
             @SuppressLint("SimpleDateFormat") String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-            String file = Environment.getExternalStorageDirectory().toString();
-            File myDir = new File(file + "/FaceBooth");
+            File myDir = new File(Environment.getExternalStorageDirectory() + "/FaceBooth");
             myDir.mkdirs();
             File imageFile = new File(Environment.getExternalStorageDirectory() + File.separator + "FaceBooth" + File.separator + timeStamp + ".png");
             // An older file with the same name is removed first, so the new save replaces it
